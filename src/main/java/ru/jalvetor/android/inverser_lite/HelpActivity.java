@@ -93,8 +93,9 @@ public class HelpActivity extends CustomActivity
 		return false;
 	}
 
+	// The ScrollView takes every touch, so the detector sees each one before it does.
 	@Override
-	public boolean onTouchEvent(MotionEvent event) { return _gesturedetector.onTouchEvent(event); }
+	public boolean dispatchTouchEvent(MotionEvent event) { _gesturedetector.onTouchEvent(event); return super.dispatchTouchEvent(event); }
 	
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event)

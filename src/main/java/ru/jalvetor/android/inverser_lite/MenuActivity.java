@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import ru.jalvetor.android.inverser.core.CustomActivity;
+import ru.jalvetor.android.inverser.core.TipTranslucentBlurActivity;
 
 /**
  * Main menu: Play (step 1), Settings, Help, About and Exit.
@@ -42,6 +43,11 @@ public class MenuActivity extends CustomActivity
 				else
 				{
 					StartScreen(FullRecordActivity.class);
+					// the tip opens over step 1, so that closing it shows step 1
+					if (getSharedPreferences(StaticVariables.PREFS_NAME, 0).getBoolean("ShowTip", true))
+					{
+						StartScreen(TipTranslucentBlurActivity.class);
+					}
 					finish();
 				}
 				break;

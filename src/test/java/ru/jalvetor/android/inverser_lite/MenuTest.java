@@ -3,7 +3,6 @@ package ru.jalvetor.android.inverser_lite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -50,11 +49,7 @@ public class MenuTest {
 		assertEquals(menu.getString(R.string.exit_text), AlertMessage());
 		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.WaitFor(menu::isFinishing);
-
-		menu = OpenMenu();
-		menu.findViewById(R.id.game_Button).performClick();
-		assertEquals(".FullRecordActivity", TestSupport.NextStartedName());
-		assertTrue(menu.isFinishing());
+		// Play: HelpSettingsTipTest.PlayFromMenu
 	}
 
 	@Test
