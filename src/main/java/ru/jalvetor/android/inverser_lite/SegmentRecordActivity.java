@@ -621,7 +621,7 @@ public class SegmentRecordActivity extends CustomActivity implements OnTaskCompl
 				
 				
 				try{
-					for (int i=start; i<end; i++){
+					for (int i=start; i<start+pmb.length; i++){
 						pmb[j]=_mb[i];
 						j++;	
 					}

@@ -3,9 +3,8 @@ package ru.jalvetor.android.inverser_lite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import org.junit.After;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -27,10 +25,6 @@ public class MenuTest {
 		return Robolectric.buildActivity(MenuActivity.class).setup().get();
 	}
 
-	private String AlertMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	@Test
 	public void eachButtonReachesItsScreenOrDialog() {
 		MenuActivity menu = OpenMenu();
@@ -41,14 +35,12 @@ public class MenuTest {
 		menu.findViewById(R.id.help_Button).performClick();
 		assertEquals(".HelpActivity", TestSupport.NextStartedName());
 		menu.findViewById(R.id.about_Button).performClick();
-		assertEquals(menu.getString(R.string.about_text), AlertMessage());
+		TestSupport.Alert(menu, R.string.about_text);
 		assertFalse(menu.isFinishing());
 
 		menu.findViewById(R.id.exit_Button).performClick();
-		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(menu.getString(R.string.exit_text), AlertMessage());
-		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.WaitFor(menu::isFinishing);
+		TestSupport.Answer(TestSupport.Alert(menu, R.string.exit_text), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(menu.isFinishing());
 		// Play: HelpSettingsTipTest.PlayFromMenu
 	}
 
@@ -57,7 +49,7 @@ public class MenuTest {
 		StaticVariables.SampleRate = 0;
 		MenuActivity menu = OpenMenu();
 		menu.findViewById(R.id.game_Button).performClick();
-		assertEquals(menu.getString(R.string.notSupportSampleRateAlert2), AlertMessage());
+		TestSupport.Alert(menu, R.string.notSupportSampleRateAlert2);
 		assertNull(TestSupport.NextStarted());
 		assertFalse(menu.isFinishing());
 	}

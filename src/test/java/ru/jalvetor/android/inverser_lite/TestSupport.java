@@ -1,17 +1,39 @@
 package ru.jalvetor.android.inverser_lite;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import android.media.AudioRecord;
+import android.media.AudioTrack;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 /** Helpers the screen tests share: waiting on the app's threads, started screens, swipes. */
 final class TestSupport {
@@ -24,13 +46,18 @@ final class TestSupport {
 			if (condition.getAsBoolean()) {
 				return;
 			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
+			Pause(10);
 		}
 		fail("condition not met in 5 s");
+	}
+
+	/** Real time passes (SystemClock.sleep only moves Robolectric's clock). */
+	static void Pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	static Intent NextStarted() {
@@ -40,6 +67,19 @@ final class TestSupport {
 	static String NextStartedName() {
 		Intent intent = NextStarted();
 		return intent == null ? null : intent.getComponent().getShortClassName();
+	}
+
+	/** The latest alert, which must show the given message. */
+	static AlertDialog Alert(Activity activity, int message) {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(message), shadowOf(alert).getMessage().toString());
+		return alert;
+	}
+
+	/** Presses a button of the dialog and lets its listener run. */
+	static void Answer(AlertDialog alert, int button) {
+		alert.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A quick horizontal swipe from fromX to toX, low on the screen where no button is. */
@@ -53,5 +93,89 @@ final class TestSupport {
 		}
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A test's speaker: keeps every block of samples an AudioTrack is given. */
+	@Implements(AudioTrack.class)
+	public static class Speaker extends ShadowAudioTrack {
+		static final List<short[]> Played = Collections.synchronizedList(new ArrayList<>());
+
+		@Implementation
+		protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+			Played.add(Arrays.copyOfRange(data, offset, offset + size));
+			return size;
+		}
+	}
+
+	/** Waits for the next block the speaker gets. */
+	static short[] NextPlayed() {
+		WaitFor(() -> !Speaker.Played.isEmpty());
+		return Speaker.Played.remove(0);
+	}
+
+	private static volatile boolean _drained;
+
+	/** Each new recording hears the input once, then silence that never comes (no samples). */
+	static void Microphone(short[] input) {
+		_drained = false;
+		// the provider is asked on every read: one source per recording
+		Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources = Collections.synchronizedMap(new WeakHashMap<>());
+		ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, r -> new ShadowAudioRecord.AudioRecordSource() {
+			private int _next;
+
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				int n = Math.min(size, input.length - _next);
+				System.arraycopy(input, _next, data, offset, n);
+				_next += n;
+				if (n == 0) {
+					_drained = true;
+					Pause(5);
+				}
+				return n;
+			}
+		}));
+	}
+
+	/** True once the recorder has asked for more after taking the whole input. */
+	static boolean MicrophoneDrained() {
+		return _drained;
+	}
+
+	static short[] Samples(int count, int step) {
+		short[] samples = new short[count];
+		for (int i = 0; i < count; i++) {
+			samples[i] = (short) (i * step + 1);
+		}
+		return samples;
+	}
+
+	static short[] Reversed(short[] samples) {
+		short[] reversed = new short[samples.length];
+		for (int i = 0; i < samples.length; i++) {
+			reversed[samples.length - 1 - i] = samples[i];
+		}
+		return reversed;
+	}
+
+	/** Big-endian 16-bit values, as the Recorder writes them. */
+	static void WritePcm(String name, short[] samples) throws IOException {
+		new File(StaticVariables.AbsPath).mkdirs();
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(StaticVariables.AbsPath + name))) {
+			for (short sample : samples) {
+				out.writeShort(sample);
+			}
+		}
+	}
+
+	static short[] ReadPcm(String name) throws IOException {
+		File file = new File(StaticVariables.AbsPath + name);
+		short[] samples = new short[(int) (file.length() / 2)];
+		try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+			for (int i = 0; i < samples.length; i++) {
+				samples[i] = in.readShort();
+			}
+		}
+		return samples;
 	}
 }

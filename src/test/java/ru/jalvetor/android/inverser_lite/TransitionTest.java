@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,17 +25,13 @@ public class TransitionTest {
 		StaticVariables.FirstRecordSec = 0;
 	}
 
-	private String AlertMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	@Test
 	public void swipesReachLeftAndRight() {
 		FullRecordActivity step1 = Robolectric.buildActivity(FullRecordActivity.class).setup().get();
 		TestSupport.Swipe(step1, 300, 20);
-		assertEquals(step1.getString(R.string.game1_alert1), AlertMessage());
+		TestSupport.Alert(step1, R.string.game1_alert1);
 		TestSupport.Swipe(step1, 20, 300);
-		assertEquals(step1.getString(R.string.exit_game_text), AlertMessage());
+		TestSupport.Alert(step1, R.string.exit_game_text);
 		assertNull(TestSupport.NextStarted());
 	}
 
