@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,14 +25,10 @@ public class HelpSettingsTipTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(StaticVariables.PREFS_NAME, 0);
 	}
 
-	private static String Text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void helpShowsTextAndSwipeBackAndMenuBackCloseIt() {
 		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
-		assertEquals(help.getString(R.string.help_text6), Text(help, R.id.help_TextView6));
+		assertEquals(help.getString(R.string.help_text6), TestSupport.Text(help, R.id.help_TextView6));
 		TestSupport.Swipe(help, 300, 20);
 		assertTrue(help.isFinishing());
 
@@ -53,9 +48,9 @@ public class HelpSettingsTipTest {
 		ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
 		SettingsActivity settings = controller.get();
 		StaticVariables.SampleRate = 8000;
-		assertEquals("16000", Text(settings, R.id.sampleRate_TextView));
-		assertEquals("15", Text(settings, R.id.maxRecLen_TextView));
-		assertEquals("5", Text(settings, R.id.segmentLength_TextView));
+		assertEquals("16000", TestSupport.Text(settings, R.id.sampleRate_TextView));
+		assertEquals("15", TestSupport.Text(settings, R.id.maxRecLen_TextView));
+		assertEquals("5", TestSupport.Text(settings, R.id.segmentLength_TextView));
 		CheckBox box = settings.findViewById(R.id.showTip_CheckBox);
 		assertFalse(box.isChecked());
 

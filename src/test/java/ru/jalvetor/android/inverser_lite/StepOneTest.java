@@ -7,13 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
-import android.view.View;
-import android.widget.TextView;
 
 import java.io.File;
 
@@ -49,17 +45,12 @@ public class StepOneTest {
 		TestSupport.WaitFor(() -> true);
 	}
 
-	private int ButtonPicture() {
-		View button = _step1.findViewById(R.id.fullRecord_Button);
-		return shadowOf(button.getBackground()).getCreatedFromResId();
-	}
-
 	/** Waits for the recording under way to take the microphone's input, then stops it. */
 	private void FinishRecording() {
-		TestSupport.WaitFor(() -> ButtonPicture() == R.drawable.game_rec_button_on);
+		TestSupport.WaitFor(() -> TestSupport.Picture(_step1, R.id.fullRecord_Button) == R.drawable.game_rec_button_on);
 		TestSupport.WaitFor(TestSupport::MicrophoneDrained);
 		PressRecord();
-		TestSupport.WaitFor(() -> ButtonPicture() == R.drawable.game_rec_button_off && StaticVariables.FirstRecordSec != 0);
+		TestSupport.WaitFor(() -> TestSupport.Picture(_step1, R.id.fullRecord_Button) == R.drawable.game_rec_button_off && StaticVariables.FirstRecordSec != 0);
 	}
 
 	@Test
@@ -71,7 +62,7 @@ public class StepOneTest {
 		FinishRecording();
 		assertArrayEquals(phrase, TestSupport.ReadPcm("main.pcm"));
 		assertEquals(1, StaticVariables.FirstRecordSec);
-		assertEquals("00:01", ((TextView) _step1.findViewById(R.id.game1_timer_TextView)).getText().toString());
+		assertEquals("00:01", TestSupport.Text(_step1, R.id.game1_timer_TextView));
 
 		TestSupport.WritePcm("part1.pcm", phrase);
 		PressRecord();
@@ -107,9 +98,8 @@ public class StepOneTest {
 		TestSupport.Microphone(phrase);
 		PressRecord();
 		TestSupport.WaitFor(TestSupport::MicrophoneDrained);
-		TelephonyManager phone = (TelephonyManager) _step1.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-		TestSupport.WaitFor(() -> ButtonPicture() == R.drawable.game_rec_button_off && StaticVariables.FirstRecordSec == 1);
+		TestSupport.Ring(_step1);
+		TestSupport.WaitFor(() -> TestSupport.Picture(_step1, R.id.fullRecord_Button) == R.drawable.game_rec_button_off && StaticVariables.FirstRecordSec == 1);
 		assertArrayEquals(phrase, TestSupport.ReadPcm("main.pcm"));
 	}
 

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Environment;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -48,56 +44,41 @@ public class StepTwoTest {
 		StaticVariables.RecordsCount = 0;
 	}
 
-	private String Text(int id) {
-		return ((TextView) _step2.findViewById(id)).getText().toString();
-	}
-
-	private int Picture(int id) {
-		return shadowOf(_step2.findViewById(id).getBackground()).getCreatedFromResId();
-	}
-
-	/** Presses a button, waits for its picture, and lets the screen's timers settle. */
-	private void Press(int button, int picture) {
-		_step2.findViewById(button).performClick();
-		TestSupport.WaitFor(() -> Picture(button) == picture);
-		TestSupport.Pause(500);
-	}
-
 	@Test
 	public void playsBackwardsThenRecordsEachPieceAfterListening() throws Exception {
-		assertEquals("/00:13", Text(R.id.game2_fullTimerLength_TextView));
-		assertEquals("1", Text(R.id.segm1_TextView));
-		assertEquals("3", Text(R.id.segm2_TextView));
-		assertEquals("/00:05", Text(R.id.game2_partTimerLength_TextView));
+		assertEquals("/00:13", TestSupport.Text(_step2, R.id.game2_fullTimerLength_TextView));
+		assertEquals("1", TestSupport.Text(_step2, R.id.segm1_TextView));
+		assertEquals("3", TestSupport.Text(_step2, R.id.segm2_TextView));
+		assertEquals("/00:05", TestSupport.Text(_step2, R.id.game2_partTimerLength_TextView));
 
-		Press(R.id.backPlayOnPartActivity_Button, R.drawable.big_play_button_on);
+		TestSupport.Press(_step2, R.id.backPlayOnPartActivity_Button, R.drawable.big_play_button_on);
 		assertArrayEquals(_backwards, TestSupport.NextPlayed());
-		Press(R.id.backPlayOnPartActivity_Button, R.drawable.big_play_button_off);
+		TestSupport.Press(_step2, R.id.backPlayOnPartActivity_Button, R.drawable.big_play_button_off);
 
 		_step2.findViewById(R.id.partRecord_Button).performClick();
 		TestSupport.Alert(_step2, R.string.notListened_alert);
-		assertEquals(R.drawable.game_small_rec_button_off, Picture(R.id.partRecord_Button));
+		assertEquals(R.drawable.game_small_rec_button_off, TestSupport.Picture(_step2, R.id.partRecord_Button));
 
 		for (int piece = 1; piece <= 3; piece++) {
-			Press(R.id.partPlay_Button, R.drawable.game_small_play_button_on);
+			TestSupport.Press(_step2, R.id.partPlay_Button, R.drawable.game_small_play_button_on);
 			int start = (piece - 1) * 40000;
 			assertArrayEquals(Arrays.copyOfRange(_backwards, start, Math.min(start + 40000, 97000)), TestSupport.NextPlayed());
-			Press(R.id.partPlay_Button, R.drawable.game_small_play_button_off);
+			TestSupport.Press(_step2, R.id.partPlay_Button, R.drawable.game_small_play_button_off);
 
 			short[] imitation = TestSupport.Samples(3000, piece);
 			TestSupport.Microphone(imitation);
-			Press(R.id.partRecord_Button, R.drawable.game_small_stop_button_on);
+			TestSupport.Press(_step2, R.id.partRecord_Button, R.drawable.game_small_stop_button_on);
 			TestSupport.WaitFor(TestSupport::MicrophoneDrained);
-			Press(R.id.partRecord_Button, R.drawable.game_small_rec_button_off);
+			TestSupport.Press(_step2, R.id.partRecord_Button, R.drawable.game_small_rec_button_off);
 			assertArrayEquals(imitation, TestSupport.ReadPcm("part" + piece + ".pcm"));
 			String next = Integer.toString(Math.min(piece + 1, 3));
-			TestSupport.WaitFor(() -> Text(R.id.segm1_TextView).equals(next));
+			TestSupport.WaitFor(() -> TestSupport.Text(_step2, R.id.segm1_TextView).equals(next));
 			if (piece == 1) {
 				TestSupport.Swipe(_step2, 300, 20);
 				TestSupport.Alert(_step2, R.string.game2_alert1);
 			}
 		}
-		assertEquals("/00:03", Text(R.id.game2_partTimerLength_TextView));
+		assertEquals("/00:03", TestSupport.Text(_step2, R.id.game2_partTimerLength_TextView));
 		assertEquals(3, StaticVariables.RecordsCount);
 
 		TestSupport.Swipe(_step2, 300, 20);
@@ -107,7 +88,7 @@ public class StepTwoTest {
 
 	@Test
 	public void oneButtonAtATimeUntilACallStopsIt() {
-		Press(R.id.backPlayOnPartActivity_Button, R.drawable.big_play_button_on);
+		TestSupport.Press(_step2, R.id.backPlayOnPartActivity_Button, R.drawable.big_play_button_on);
 		TestSupport.NextPlayed();
 		_step2.findViewById(R.id.partPlay_Button).performClick();
 		_step2.findViewById(R.id.partRecord_Button).performClick();
@@ -116,12 +97,11 @@ public class StepTwoTest {
 		TestSupport.WaitFor(() -> true);
 		assertTrue(TestSupport.Speaker.Played.isEmpty());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals(R.drawable.game_small_play_button_off, Picture(R.id.partPlay_Button));
+		assertEquals(R.drawable.game_small_play_button_off, TestSupport.Picture(_step2, R.id.partPlay_Button));
 		assertFalse(_step2.isFinishing());
 
-		TelephonyManager phone = (TelephonyManager) _step2.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-		TestSupport.WaitFor(() -> Picture(R.id.backPlayOnPartActivity_Button) == R.drawable.big_play_button_off);
+		TestSupport.Ring(_step2);
+		TestSupport.WaitFor(() -> TestSupport.Picture(_step2, R.id.backPlayOnPartActivity_Button) == R.drawable.big_play_button_off);
 		TestSupport.Pause(500);
 		assertTrue(_step2.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertTrue(_step2.isFinishing());

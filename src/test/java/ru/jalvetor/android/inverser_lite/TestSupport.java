@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import android.media.AudioRecord;
 import android.media.AudioTrack;
@@ -67,6 +70,28 @@ final class TestSupport {
 	static String NextStartedName() {
 		Intent intent = NextStarted();
 		return intent == null ? null : intent.getComponent().getShortClassName();
+	}
+
+	static String Text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The image a button shows. */
+	static int Picture(Activity activity, int id) {
+		return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	/** Presses a button, waits for the picture it then shows, and lets the screen's timers settle. */
+	static void Press(Activity activity, int button, int picture) {
+		activity.findViewById(button).performClick();
+		WaitFor(() -> Picture(activity, button) == picture);
+		Pause(500);
+	}
+
+	/** An incoming call rings. */
+	static void Ring(Activity activity) {
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
+				.setCallState(TelephonyManager.CALL_STATE_RINGING);
 	}
 
 	/** The latest alert, which must show the given message. */
