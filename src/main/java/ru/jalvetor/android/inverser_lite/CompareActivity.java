@@ -110,6 +110,10 @@ public class CompareActivity  extends CustomActivity implements OnTaskCompleteLi
 	 * _secondPlayButton - This is play button object for player 2.
 	 */
 	private View _secondPlayButton;
+	/**
+	 * _phoneStateListener - Stops playback when the phone rings; unregistered in onDestroy.
+	 */
+	private PhoneStateListener _phoneStateListener;
 	
 	/**
 	 * _lblHandler sets _lblText to the TextView _lblTextViewId on the UI thread.
@@ -231,7 +235,7 @@ public class CompareActivity  extends CustomActivity implements OnTaskCompleteLi
         _mAsyncTaskManager.handleRetainedTask(getLastNonConfigurationInstance());
         //Listener for PhoneStateChanged. Stops audio playback when the phone rings.
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-	    tm.listen(new PhoneStateListener() 
+	    _phoneStateListener = new PhoneStateListener() 
 	    {
 	        @Override
 	        public void onCallStateChanged(int state, String incomingNumber) 
@@ -256,7 +260,19 @@ public class CompareActivity  extends CustomActivity implements OnTaskCompleteLi
 	            	}
 	            }
 	        }
-	    }, PhoneStateListener.LISTEN_CALL_STATE);
+	    };
+	    tm.listen(_phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+	}
+	
+	/**
+	 * Unregisters the call listener, so that the system service lets go of this Activity.
+	 */
+	@Override
+	protected void onDestroy() 
+	{
+		super.onDestroy();
+		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		tm.listen(_phoneStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 	
 	/**

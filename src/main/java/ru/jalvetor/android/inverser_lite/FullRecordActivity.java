@@ -45,6 +45,7 @@ public class FullRecordActivity extends CustomActivity
 	private View _recordButton;
 	private AsyncTaskManager _mAsyncTaskManager;
 	private String _timerText;
+	private PhoneStateListener _phoneStateListener;
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -115,7 +116,7 @@ public class FullRecordActivity extends CustomActivity
         _mAsyncTaskManager.handleRetainedTask(getLastNonConfigurationInstance());
         
         TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-        PhoneStateListener p = new PhoneStateListener() {
+        _phoneStateListener = new PhoneStateListener() {
         	
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
@@ -127,7 +128,15 @@ public class FullRecordActivity extends CustomActivity
             }
         };
         
-        tm.listen(p, PhoneStateListener.LISTEN_CALL_STATE);
+        tm.listen(_phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+	}
+	
+	/** Unregisters the call listener, so that the system service lets go of this screen. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+		tm.listen(_phoneStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 	
 	@Override
@@ -206,7 +215,7 @@ public class FullRecordActivity extends CustomActivity
 		_nowRecTime = 0;
 		// An earlier recording exists, so ask before overwriting. OK clears the files and counters
 		// and calls StartRecord again. With FirstRecordSec now 0, that call takes the else branch.
-		// Cancel undoes the _startRecordFlag set in onClick.
+		// Cancel, Back or a tap outside undoes the _startRecordFlag set in onClick.
 		if(StaticVariables.FirstRecordSec != 0){
 			
 			new AlertDialog.Builder(FullRecordActivity.this)
@@ -229,6 +238,13 @@ public class FullRecordActivity extends CustomActivity
     	        	
     				@Override
     				public void onClick(DialogInterface dialog, int which) {
+    					_startRecordFlag = false;
+    				}
+    			})
+    	        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+    	        	
+    				// Back or a tap outside the question cancels it as the Cancel button does.
+    				public void onCancel(DialogInterface dialog) {
     					_startRecordFlag = false;
     				}
     			})

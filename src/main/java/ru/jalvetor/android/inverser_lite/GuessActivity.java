@@ -65,6 +65,7 @@ public class GuessActivity extends CustomActivity implements OnTaskCompleteListe
 	private Timer 				_timer;									// Таймер отображения времени - Кнопка 1
 	private Timer 				_revertTimer;							// Таймер отображения времени - Кнопка 2
 	private AsyncTaskManager 	_mAsyncTaskManager; 					// Для работы с потоками
+	private PhoneStateListener	_phoneStateListener;					// Stops playback on a call; unregistered in onDestroy
 	
 	// Заготовка для обработчика лэйблов - кнопки ----------------------------------
 	private final Handler _lblHandler = new Handler()
@@ -174,7 +175,7 @@ public class GuessActivity extends CustomActivity implements OnTaskCompleteListe
 		_mAsyncTaskManager.handleRetainedTask(getLastNonConfigurationInstance());
 		
 		TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE); 
-		tm.listen(new PhoneStateListener()
+		_phoneStateListener = new PhoneStateListener()
 		{ 
 			public void onCallStateChanged(int state, String incomingNumber) 
 			{ 
@@ -197,7 +198,17 @@ public class GuessActivity extends CustomActivity implements OnTaskCompleteListe
 					}
 				} 
 			} 
-		}, PhoneStateListener.LISTEN_CALL_STATE); 
+		};
+		tm.listen(_phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE); 
+	}
+	
+	// Unregisters the call listener, so that the system service lets go of this screen
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+		tm.listen(_phoneStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 	
 	@Override

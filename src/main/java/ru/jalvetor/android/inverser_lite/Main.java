@@ -2,6 +2,7 @@ package ru.jalvetor.android.inverser_lite;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.AudioRecord;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -16,12 +17,14 @@ import java.util.TimerTask;
  */
 public class Main extends Activity  
 {
+	private Timer _timer;	// opens the menu after the splash; cancelled when the splash stops
+	
 // Старт -------------------------------
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		setRequestedOrientation(90);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
 		CreateFolders();	// создадим папку для хранения файлов звукозаписи
 		
@@ -51,7 +54,7 @@ public class Main extends Activity
 			else
 				StaticVariables.SampleRate = 16000;
 		}
-		Timer timer = new Timer();
+		_timer = new Timer();
 		TimerTask task = new TimerTask() 
 		{	
 	        public void run () 
@@ -60,7 +63,30 @@ public class Main extends Activity
 			}
 	    };
 	    // GoToMenu runs on the Timer's thread, not the UI thread.
-	    timer.schedule(task, 3000);
+	    _timer.schedule(task, 3000);
+	}
+	
+	// The user left during the splash: no menu opens behind their back
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		_timer.cancel();
+	}
+	
+	// Back to the splash: its 3-s wait starts again
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		_timer = new Timer();
+		_timer.schedule(new TimerTask() 
+		{	
+	        public void run () 
+	        {
+				GoToMenu();
+			}
+	    }, 3000);
 	}
 
 	private int GetMinBufSize(int sampleRate)

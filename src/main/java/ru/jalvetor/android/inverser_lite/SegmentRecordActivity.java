@@ -103,6 +103,9 @@ public class SegmentRecordActivity extends CustomActivity implements OnTaskCompl
 		 */
 		private boolean _isListenedPart = false;
 		
+		// Stops playing and recording on a call; unregistered in onDestroy.
+		private PhoneStateListener _phoneStateListener;
+		
 	
 		//Хэндлер, для работы с потоком кнопки.
 		final private Handler _btnHandler = new Handler() {
@@ -287,7 +290,7 @@ public class SegmentRecordActivity extends CustomActivity implements OnTaskCompl
 			
 			//Следим за состоянием телефона для прерывания проигрывания.
 			TelephonyManager telephonyManager = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE));
-			telephonyManager.listen(new PhoneStateListener() {
+			_phoneStateListener = new PhoneStateListener() {
 						public void onCallStateChanged(int state, java.lang.String incomingNumber) {
 							// The value 1 is TelephonyManager.CALL_STATE_RINGING. Whatever mode
 							// _btnFlags holds is stopped, and the flag is returned to 0 before the
@@ -308,8 +311,18 @@ public class SegmentRecordActivity extends CustomActivity implements OnTaskCompl
 								}
 							}
 						}
-					},			  
-		  PhoneStateListener.LISTEN_CALL_STATE);			
+					};
+			telephonyManager.listen(_phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);			
+		}
+		
+		/**
+		 * Unregisters the call listener, so that the system service lets go of this screen.
+		 */
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			TelephonyManager telephonyManager = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE));
+			telephonyManager.listen(_phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		}
 		
 		/**
@@ -610,9 +623,8 @@ public class SegmentRecordActivity extends CustomActivity implements OnTaskCompl
 				
 				// The slice is stretched to the end of the recording when its computed end passes
 				// that end, when there is only one segment, or when the current segment is the
-				// last one and has an odd number. In every other case it keeps its five-second
-				// bounds.
-				if ((end>_recordLen)||(_audioSegmentsCount==1) || ((_audioSegmentsCount==_actualAudioSegment) && (_actualAudioSegment%2!=0))){
+				// last one. In every other case it keeps its five-second bounds.
+				if ((end>_recordLen)||(_audioSegmentsCount==1) || (_audioSegmentsCount==_actualAudioSegment)){
 					end = _recordLen;
 					pmb = new short[end-start];
 				}

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -67,10 +68,12 @@ public class StepFourTest {
 		TestSupport.WaitFor(_step4::isFinishing);
 		assertEquals(".GuessActivity", TestSupport.NextStartedName());
 
-		CompareActivity again = Robolectric.buildActivity(CompareActivity.class).setup().get();
+		ActivityController<CompareActivity> screen = Robolectric.buildActivity(CompareActivity.class).setup();
+		CompareActivity again = screen.get();
 		TestSupport.Swipe(again, 300, 20);
 		TestSupport.Answer(TestSupport.Alert(again, R.string.exit_game_text), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(again.isFinishing());
 		assertEquals(".MenuActivity", TestSupport.NextStartedName());
+		TestSupport.Destroy(screen);
 	}
 }

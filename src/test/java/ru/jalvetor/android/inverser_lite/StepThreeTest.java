@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -75,10 +76,12 @@ public class StepThreeTest {
 		TestSupport.WaitFor(again::isFinishing);
 		assertEquals(".SegmentRecordActivity", TestSupport.NextStartedName());
 
-		GuessActivity closing = Robolectric.buildActivity(GuessActivity.class).setup().get();
+		ActivityController<GuessActivity> screen = Robolectric.buildActivity(GuessActivity.class).setup();
+		GuessActivity closing = screen.get();
 		assertTrue(shadowOf(closing).clickMenuItem(R.id.menu_close));
 		TestSupport.Answer(TestSupport.Alert(closing, R.string.exit_game_text), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(closing.isFinishing());
 		assertEquals(".MenuActivity", TestSupport.NextStartedName());
+		TestSupport.Destroy(screen);
 	}
 }

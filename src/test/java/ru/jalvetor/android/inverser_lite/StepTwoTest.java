@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -28,6 +29,7 @@ public class StepTwoTest {
 	// 12 s and 1000 samples at 8000 Hz: shown as 13 s, so three pieces, the last one 3 s
 	private final short[] _phrase = TestSupport.Samples(97000, 3);
 	private final short[] _backwards = TestSupport.Reversed(_phrase);
+	private ActivityController<SegmentRecordActivity> _screen;
 	private SegmentRecordActivity _step2;
 
 	@Before
@@ -36,7 +38,8 @@ public class StepTwoTest {
 		TestSupport.Speaker.Played.clear();
 		StaticVariables.RecordsCount = 0;
 		TestSupport.WritePcm("main.pcm", _phrase);
-		_step2 = Robolectric.buildActivity(SegmentRecordActivity.class).setup().get();
+		_screen = Robolectric.buildActivity(SegmentRecordActivity.class).setup();
+		_step2 = _screen.get();
 	}
 
 	@After
@@ -106,5 +109,6 @@ public class StepTwoTest {
 		assertTrue(_step2.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertTrue(_step2.isFinishing());
 		assertEquals(".FullRecordActivity", TestSupport.NextStartedName());
+		TestSupport.Destroy(_screen);
 	}
 }

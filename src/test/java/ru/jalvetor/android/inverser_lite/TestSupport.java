@@ -1,6 +1,7 @@
 package ru.jalvetor.android.inverser_lite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -32,11 +34,13 @@ import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 /** Helpers the screen tests share: waiting on the app's threads, started screens, swipes. */
 final class TestSupport {
@@ -92,6 +96,15 @@ final class TestSupport {
 	static void Ring(Activity activity) {
 		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
 				.setCallState(TelephonyManager.CALL_STATE_RINGING);
+	}
+
+	/** Android destroys a finished screen: the call listener that it registered must go with it. */
+	static void Destroy(ActivityController<? extends Activity> screen) {
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) screen.get().getSystemService(Context.TELEPHONY_SERVICE));
+		PhoneStateListener listener = phone.getListener();
+		screen.pause().stop().destroy();
+		assertSame(listener, phone.getListener());
+		assertEquals(PhoneStateListener.LISTEN_NONE, phone.getEventFlags());
 	}
 
 	/** The latest alert, which must show the given message. */

@@ -60,6 +60,8 @@ public class Player implements Runnable {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Nothing plays, so the screens polling getStatus() see the end.
+			_played = false;
 			System.gc();
 		}
 	}

@@ -34,6 +34,9 @@ public class Recorder  implements Runnable  {
 	
 	public void run() {
 
+		// Declared before the try, so that a failure after opening still closes and releases them.
+		DataOutputStream dos = null;
+		AudioRecord audioRecord = null;
 		try {
 
             // Any earlier recording at this path is replaced.
@@ -47,13 +50,13 @@ public class Recorder  implements Runnable  {
 			OutputStream os = new FileOutputStream(_file);
 			BufferedOutputStream bos = new BufferedOutputStream(os,
 					StaticVariables.BufferSize);
-			DataOutputStream dos = new DataOutputStream(bos);
+			dos = new DataOutputStream(bos);
 			
 			int minBufferSize =AudioRecord.getMinBufferSize(StaticVariables.SampleRate,StaticVariables.ChannelConfiguration,StaticVariables.AudioEncoding);
 
 			int bufferSize = StaticVariables.SampleRate;
 
-			AudioRecord audioRecord = new AudioRecord(
+			audioRecord = new AudioRecord(
 					MediaRecorder.AudioSource.MIC, StaticVariables.SampleRate,
 					StaticVariables.ChannelConfiguration, StaticVariables.AudioEncoding,
 					bufferSize);
@@ -112,6 +115,16 @@ public class Recorder  implements Runnable  {
 
         } catch (Exception e) {
 			e.printStackTrace();
+			if (audioRecord != null) {
+				audioRecord.release();
+			}
+			if (dos != null) {
+				try {
+					dos.close();
+				} catch (Exception closeException) {
+					closeException.printStackTrace();
+				}
+			}
 			System.gc();
 		}
 
