@@ -179,9 +179,8 @@ public class GuessActivity extends CustomActivity implements OnTaskCompleteListe
 		{ 
 			public void onCallStateChanged(int state, String incomingNumber) 
 			{ 
-				// 1 is TelephonyManager.CALL_STATE_RINGING. An incoming call stops whichever
-				// playback runs, and the flag is cleared first.
-				if (state==1)
+				// An incoming call stops whichever playback runs, and the flag is cleared first.
+				if (state==TelephonyManager.CALL_STATE_RINGING)
 				{ 
 					if (_btnFlags == 1)
 					{

@@ -44,7 +44,7 @@ public class MenuActivity extends CustomActivity
 				{
 					StartScreen(FullRecordActivity.class);
 					// the tip opens over step 1, so that closing it shows step 1
-					if (getSharedPreferences(StaticVariables.PREFS_NAME, 0).getBoolean("ShowTip", true))
+					if (getSharedPreferences(StaticVariables.PREFS_NAME, MODE_PRIVATE).getBoolean("ShowTip", true))
 					{
 						StartScreen(TipTranslucentBlurActivity.class);
 					}

@@ -291,11 +291,10 @@ public class SegmentRecordActivity extends CustomActivity implements OnTaskCompl
 			//Следим за состоянием телефона для прерывания проигрывания.
 			TelephonyManager telephonyManager = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE));
 			_phoneStateListener = new PhoneStateListener() {
-						public void onCallStateChanged(int state, java.lang.String incomingNumber) {
-							// The value 1 is TelephonyManager.CALL_STATE_RINGING. Whatever mode
-							// _btnFlags holds is stopped, and the flag is returned to 0 before the
-							// stop call.
-							if(state == 1) {
+						public void onCallStateChanged(int state, String incomingNumber) {
+							// On a ringing call, whatever mode _btnFlags holds is stopped, and the
+							// flag is returned to 0 before the stop call.
+							if(state == TelephonyManager.CALL_STATE_RINGING) {
 								if (_btnFlags == 1){
 									_btnFlags = 0;
 									StopPlayingFullRecord();

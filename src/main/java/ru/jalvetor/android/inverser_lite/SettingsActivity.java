@@ -51,7 +51,7 @@ public class SettingsActivity extends CustomActivity implements View.OnClickList
 	};
 	
 	private void SaveParams() {
-		SharedPreferences settings = getSharedPreferences(StaticVariables.PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(StaticVariables.PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Parses the texts that LoadParams set, which are always plain integers, so the saved
 		// values match what was displayed.
@@ -68,7 +68,7 @@ public class SettingsActivity extends CustomActivity implements View.OnClickList
 	}
 	
 	private void LoadParams() {
-		SharedPreferences settings = getSharedPreferences(StaticVariables.PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(StaticVariables.PREFS_NAME, MODE_PRIVATE);
 
 		// Lengths are fixed values, not read from preferences
 		_maxRecLenInt = 21;

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ru.jalvetor.android.inverser_lite.R;
+import ru.jalvetor.android.inverser_lite.StaticVariables;
 
 /**
  * A tip overlay drawn over a blurred background. Any swipe or key press saves the checkbox choice
@@ -80,7 +81,7 @@ public class TipTranslucentBlurActivity extends CustomActivity {
     	CheckBox chB = (CheckBox) findViewById(R.id.tip_checkBox);
     	
     	// "ShowTip" is stored inverted from the checkbox: when the box is checked, false is saved.
-    	SharedPreferences settings = getSharedPreferences("reverserliteprefs", 0);
+    	SharedPreferences settings = getSharedPreferences(StaticVariables.PREFS_NAME, MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
     	
     	if (chB.isChecked() ){
