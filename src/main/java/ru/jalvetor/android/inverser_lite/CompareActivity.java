@@ -162,10 +162,10 @@ public class CompareActivity  extends CustomActivity implements OnTaskCompleteLi
 
 		if(metrics.heightPixels >= 800)
 		{
-			TableLayout _table = (TableLayout) findViewById(R.id.compare_TableLayout);
-			TableLayout.LayoutParams lp = new TableLayout.LayoutParams(_table.getLayoutParams());
+			TableLayout table = (TableLayout) findViewById(R.id.compare_TableLayout);
+			TableLayout.LayoutParams lp = new TableLayout.LayoutParams(table.getLayoutParams());
 			lp.setMargins(15, 16, 0, 0);
-			_table.setLayoutParams(lp);
+			table.setLayoutParams(lp);
 		}
 		//(854 - 800)/2 = 27
 		if(metrics.heightPixels >= 854)

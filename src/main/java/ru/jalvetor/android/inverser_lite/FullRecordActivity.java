@@ -76,18 +76,18 @@ public class FullRecordActivity extends CustomActivity
 	    }
 	    
 	    Typeface font = Typeface.createFromAsset(getAssets(), "fonts/PragmaticaC-Bold.otf");
-		Typeface fontDD = Typeface.createFromAsset(getAssets(), "fonts/PragmaticaC.otf");
+		Typeface fontRegular = Typeface.createFromAsset(getAssets(), "fonts/PragmaticaC.otf");
 		TextView tv = (TextView) findViewById(R.id.game1_title1_TextView);
 		tv.setTypeface(font);
 		tv = (TextView) findViewById(R.id.game1_text1_TextView);
-		tv.setTypeface(fontDD);
+		tv.setTypeface(fontRegular);
 		tv = (TextView) findViewById(R.id.game1_title2_TextView);
 		tv.setTypeface(font);
 		tv = (TextView) findViewById(R.id.game1_text2_TextView);
-		tv.setTypeface(fontDD);
+		tv.setTypeface(fontRegular);
 		
 		_timerView = (TextView) findViewById(R.id.game1_timer_TextView);
-		_timerView.setTypeface(fontDD);
+		_timerView.setTypeface(fontRegular);
 	    
 		// Create an instance of our Gesture Detector and pass it the 
         // GestureListener instance.
@@ -301,10 +301,10 @@ public class FullRecordActivity extends CustomActivity
 								// The whole-second quotient drops any part second. When the count
 								// shown has not passed that quotient and more than 599 units are
 								// left over, the part second counts as one more. For example, with
-								// SampleRate 8000 and GetL() 40600 the quotient is 5 and the
+								// SampleRate 8000 and GetSampleCount() 40600 the quotient is 5 and the
 								// remainder 600, so a shown 5 becomes 6.
-								if(_nowRecTime <= _recorderInstance.GetL()/StaticVariables.SampleRate &&
-										_recorderInstance.GetL()%StaticVariables.SampleRate > 599){
+								if(_nowRecTime <= _recorderInstance.GetSampleCount()/StaticVariables.SampleRate &&
+										_recorderInstance.GetSampleCount()%StaticVariables.SampleRate > 599){
 									
 									_nowRecTime++;
 									if(_nowRecTime < 10){

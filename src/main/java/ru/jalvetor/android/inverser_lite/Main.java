@@ -106,9 +106,9 @@ public class Main extends Activity
 		
 	public void CreateFolders()
 	{
-		File wallpaperDirectory = new File(StaticVariables.AbsPath);
-		if (!wallpaperDirectory.exists())
-			wallpaperDirectory.mkdirs();
+		File recordsDirectory = new File(StaticVariables.AbsPath);
+		if (!recordsDirectory.exists())
+			recordsDirectory.mkdirs();
 	}
 	
 	@Override

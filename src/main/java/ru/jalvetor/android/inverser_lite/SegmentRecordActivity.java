@@ -95,7 +95,7 @@ public class SegmentRecordActivity extends CustomActivity implements OnTaskCompl
 		private int _actualAudioSegment = 1;
 		
 		// поток записи
-		private Thread _th = null;
+		private Thread _recordThread = null;
 		
 		/**
 		 * This is set once the current segment has been played, and it is required before that
@@ -757,12 +757,12 @@ public class SegmentRecordActivity extends CustomActivity implements OnTaskCompl
 				threadChangeBtn.start();
 				// There is one file per segment, named by the segment number starting from 1.
 				_recorderInstance = new Recorder(new File(StaticVariables.AbsPath+"part"+_actualAudioSegment+".pcm"),10);
-				if(_th != null){
-					_th = null;
+				if(_recordThread != null){
+					_recordThread = null;
 				}
 				
-				_th = new Thread(_recorderInstance);
-				_th.start();
+				_recordThread = new Thread(_recorderInstance);
+				_recordThread.start();
 				
 			}
 		}

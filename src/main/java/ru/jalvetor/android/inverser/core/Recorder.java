@@ -158,7 +158,7 @@ public class Recorder  implements Runnable  {
     }
 
     //get
-    public int GetL() {
+    public int GetSampleCount() {
         // The number of samples written so far, counted as each one is written.
         return _len;
     }
