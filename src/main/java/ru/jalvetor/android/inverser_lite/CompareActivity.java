@@ -140,7 +140,7 @@ public class CompareActivity  extends CustomActivity implements OnTaskCompleteLi
         {
         	// Like _lblHandler, this reads _buttonId and _pictId at handling time, not at send
         	// time.
-        	View btnView = (View)findViewById(_buttonId);  
+        	View btnView = findViewById(_buttonId);  
         	btnView.setBackgroundResource(_pictId);
         }
     };
@@ -306,7 +306,7 @@ public class CompareActivity  extends CustomActivity implements OnTaskCompleteLi
 	      case R.id.firstPlayerPlay_Button:
 	    	  // Playback needs external storage to be mounted. Otherwise only an alert is shown
 	    	  // and _btnFlags stays unchanged.
-	    	  if(android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED))
+	    	  if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 	    	  {
 		    	  //Only when nothing plays or the first player plays.
 		    	  if(_btnFlags == 0 || _btnFlags == 1)
@@ -344,7 +344,7 @@ public class CompareActivity  extends CustomActivity implements OnTaskCompleteLi
 	    	  }
 	          break;
 	      case R.id.secondPlayerPlay_Button:
-	    	  if(android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED))
+	    	  if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 	    	  {
 		    	  //Only when nothing plays or the second player plays.
 		    	  if(_btnFlags == 0 || _btnFlags == 2)

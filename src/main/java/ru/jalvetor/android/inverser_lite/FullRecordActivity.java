@@ -95,7 +95,7 @@ public class FullRecordActivity extends CustomActivity
         // This line sets this class as the OnDoubleTapListener for clicking events.  
         _gesturedetector.setOnDoubleTapListener(this);
         
-        _recordButton = (View)findViewById(R.id.fullRecord_Button);
+        _recordButton = findViewById(R.id.fullRecord_Button);
 		_recordButton.setOnClickListener(this);
 		
         // This restores the last recorded length as "00:SS". For example, 7 shows as "00:07". Only
@@ -502,7 +502,7 @@ public class FullRecordActivity extends CustomActivity
         @Override
         public void handleMessage(Message msg) {
         	
-        	View tmpButton = (View)findViewById(_buttonId);
+        	View tmpButton = findViewById(_buttonId);
     		tmpButton.setBackgroundResource(_buttonPictureId);
         }
     };

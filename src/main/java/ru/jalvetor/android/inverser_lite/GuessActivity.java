@@ -260,7 +260,7 @@ public class GuessActivity extends CustomActivity implements OnTaskCompleteListe
 				}
 				else
 				{
-					AlertDialog dialog = new AlertDialog.Builder(this)
+					new AlertDialog.Builder(this)
 						.setIcon(android.R.drawable.ic_dialog_alert)
 						.setMessage(R.string.sd_alert)
 						.setPositiveButton(R.string.ok, null).show();
@@ -295,7 +295,7 @@ public class GuessActivity extends CustomActivity implements OnTaskCompleteListe
 				}
 				else
 				{
-					AlertDialog dialog = new AlertDialog.Builder(this)
+					new AlertDialog.Builder(this)
 						.setIcon(android.R.drawable.ic_dialog_alert)
 						.setMessage(R.string.sd_alert)
 						.setPositiveButton(R.string.ok, null).show();
@@ -594,7 +594,7 @@ public class GuessActivity extends CustomActivity implements OnTaskCompleteListe
 				}
 				case R.id.menu_close:
 				{
-					AlertDialog dialog = new AlertDialog.Builder(this)
+					new AlertDialog.Builder(this)
 					    .setIcon(android.R.drawable.ic_dialog_alert)
 					    .setTitle(R.string.exit_game_title)
 					    .setMessage(R.string.exit_game_text)

@@ -821,7 +821,7 @@ public class SegmentRecordActivity extends CustomActivity implements OnTaskCompl
 				if (StaticVariables.RecordsCount > 0){
 					GoGoGo();
 				}
-				else if ((_actualAudioSegment == _audioSegmentsCount) && (_actualAudioSegment != _audioSegmentsCount || _recordingFinish)){
+				else if ((_actualAudioSegment == _audioSegmentsCount) && _recordingFinish){
 					GoGoGo();
 				}
 				else{
