@@ -93,13 +93,11 @@ public class Recorder  implements Runnable  {
                     // Checked once per sample, so a stop request drops the rest of the current
                     // chunk. The recorder and the stream are released before returning.
                     if (!_isNowRecording){
-                        {
                         _isStop = true;
                         audioRecord.stop();
                         dos.close();
                         audioRecord.release();
                         return;
-                    }
                     }
 
 					dos.writeShort(audioData[i]);
